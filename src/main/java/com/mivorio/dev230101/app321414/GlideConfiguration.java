@@ -1,0 +1,13 @@
+package com.mivorio.dev230101.app321414;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
+  @Override
+  public final void a(GlideBuilder builder) {
+    // Prefer ARGB_8888 decoding, which uses 4 bytes per pixel and keeps full colour and alpha.
+    builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+  }
+}
