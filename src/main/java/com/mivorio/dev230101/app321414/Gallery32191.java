@@ -384,7 +384,7 @@ public class Gallery32191
   @Override
   protected boolean isParentReachable()
   {
-    return menuHelper.isReachable(this, "material");
+    return menuHelper.isParentReachable(this, "material");
   }
   
   @Override
@@ -440,7 +440,7 @@ public class Gallery32191
                 }
               }
             };
-            new android.support.v7.app.c.a(this).b(contentTitle).a(clickListener).b(clickListener).d().show();
+            new android.support.v7.app.AlertDialog.Builder(this).setMessage(contentTitle).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
           }
           else
           {

@@ -73,7 +73,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
   private boolean useIndexExtra = true;
 
-  private boolean wallpaperEnabled = !MarketLauncher.isWallpaperBlocked();
+  private boolean wallpaperEnabled = !DeviceInfo.isWallpaperRestricted();
   private boolean shareEnabled = true;
   private boolean captionsDefault = true;
 
@@ -706,24 +706,24 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-    new AlertDialog.Builder(this).b(message).a(listener).b(listener).d().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
   }
 
   @Override
-  public final void a(int position) { }
+  public final void onPageScrollStateChanged(int state) { }
 
   /**
    * Refreshes both this page and the next one, since both can be on screen partway through a
    * swipe.
    */
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     refreshFragment(position, captionsVisible, false);
     refreshFragment(position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     pager.currentPageView = null;
 
     refreshFragment(position, captionsVisible, false);
@@ -824,7 +824,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
    */
   private void setWallpaper(int position) {
     if (wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsChooser()) {
+      if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
         String assetPath = getPhotoAssetPath(position);
 
         if (assetPath != "") {
@@ -892,7 +892,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
             // When no app handles the chooser, WallpaperSupport's fallback is used if there is
             // one. Otherwise the asset stream is set directly, as in the pre-API 9 path.
             if (WallpaperSupport.hasFallback()) {
-              WallpaperSupport.launchFallback(this);
+              WallpaperSupport.showFallback(this);
             }
             else {
               try {

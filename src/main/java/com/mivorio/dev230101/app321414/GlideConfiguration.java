@@ -1,13 +1,19 @@
 package com.mivorio.dev230101.app321414;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
   @Override
-  public final void a(GlideBuilder builder) {
+  public final void applyOptions(Context context, GlideBuilder builder) {
     // Prefer ARGB_8888 decoding, which uses 4 bytes per pixel and keeps full colour and alpha.
-    builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
   }
+
+  @Override
+  public final void registerComponents(Context context, Glide glide) { }
 }

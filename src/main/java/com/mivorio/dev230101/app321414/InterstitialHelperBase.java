@@ -58,7 +58,7 @@ public abstract class InterstitialHelperBase {
 
   static boolean resumePending;
 
-  static android.support.v4.content.c broadcastManager;
+  static android.support.v4.content.LocalBroadcastManager broadcastManager;
 
   static AudioServiceReceiver audioReceiver;
 

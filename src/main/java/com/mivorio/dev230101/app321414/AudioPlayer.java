@@ -1,0 +1,7 @@
+package com.mivorio.dev230101.app321414;
+
+public class AudioPlayer {
+  public enum AudioPlayerState {
+    Paused
+  }
+}

@@ -1,0 +1,5 @@
+package com.mivorio.dev230101.app321414;
+
+public interface IntCallback {
+  void onIndexChanged(int position);
+}
