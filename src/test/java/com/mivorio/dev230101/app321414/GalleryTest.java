@@ -12,17 +12,31 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
+  /**
+   * Each test gets a new application, but Glide and ImageLoader are one per process, and a load
+   * an earlier test left unfinished would hold this test's load of the same photo. Both start
+   * anew, as in a new process.
+   */
+  static void newProcessImageLoading() {
+    ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+    ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
+    ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+  }
+
   /**
    * Idles the main looper until Glide has delivered the photo to the view.
    */
@@ -40,6 +54,7 @@ public class GalleryTest {
   @Test
   @Config(qualifiers = "w1000dp-h1920dp-mdpi")
   public void gridShowsSquareSpacedCellsOfEveryPhoto() throws Exception {
+    newProcessImageLoading();
     Gallery32191 activity = Robolectric.buildActivity(Gallery32191.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
 

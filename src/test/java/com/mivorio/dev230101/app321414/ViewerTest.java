@@ -36,6 +36,7 @@ public class ViewerTest {
 
   @Test
   public void opensOnTheTappedPhotoAndSwipes() throws Exception {
+    GalleryTest.newProcessImageLoading();
     Gallery32191_Content activity = open(2).get();
 
     assertEquals(2, activity.pager.getCurrentItem());
