@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +100,7 @@ public class WallpaperTest {
   }
 
   static void grant() {
-    shadowOf((Application)RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
   }
 
   static File saved(String name) {
@@ -152,7 +151,7 @@ public class WallpaperTest {
   @Test
   public void permissionIsAskedAndOnlyAGrantResumes() {
     for (Activity screen : screens()) {
-      shadowOf((Application)RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+      shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
       ask(screen);
       assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
       assertArrayEquals(new String[] { STORAGE }, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
@@ -192,7 +191,7 @@ public class WallpaperTest {
   @Test
   public void withNoSetAsAppThePhotoIsSetDirectlyAndToastedOnce() {
     grant();
-    shadowOf((Application)RuntimeEnvironment.getApplication()).checkActivities(true);
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
     for (Activity screen : screens()) {
       Bitmap before = shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM);
