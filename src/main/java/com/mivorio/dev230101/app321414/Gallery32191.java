@@ -148,8 +148,12 @@ public class Gallery32191
     if ((cursor != null) && (cursor.moveToFirst()))
     {
       int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      cursor.close();
       Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
       return Uri.withAppendedPath(baseUri, String.valueOf(id));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     if (file.exists())
     {
@@ -256,7 +260,14 @@ public class Gallery32191
         // success toast. It is cleared on failure so a later external change does not toast.
         this.wallpaperPending = true;
         InputStream ins = getResources().getAssets().open(assetPath);
-        WallpaperManager.getInstance(this).setStream(ins);
+        try
+        {
+          WallpaperManager.getInstance(this).setStream(ins);
+        }
+        finally
+        {
+          ins.close();
+        }
         getActivityTitleForAnalytics();
       }
       catch (IOException e)
@@ -314,7 +325,14 @@ public class Gallery32191
               {
                 this.wallpaperPending = true;
                 InputStream ins = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(ins);
+                try
+                {
+                  WallpaperManager.getInstance(this).setStream(ins);
+                }
+                finally
+                {
+                  ins.close();
+                }
                 getActivityTitleForAnalytics();
               }
               catch (IOException e)

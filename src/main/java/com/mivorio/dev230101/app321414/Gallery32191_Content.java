@@ -282,8 +282,12 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
         int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
         int imageId = cursor.getInt(column_index);
 
+        cursor.close();
+
         return Uri.withAppendedPath(baseUri, String.valueOf(imageId));
       }      
+
+      cursor.close();
     }
 
     if (file.exists()) {
@@ -623,7 +627,11 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
         return true;
       case R.id.share:
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        Intent shareChooserIntent = createShareChooser(pager.getCurrentItem());
+
+        if (shareChooserIntent != null) {
+          startActivity(shareChooserIntent);
+        }
 
         return true;
     }
@@ -841,7 +849,12 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
             WallpaperManager wallpapers = WallpaperManager.getInstance(this);
 
-            wallpapers.setStream(wallpaperStream);
+            try {
+              wallpapers.setStream(wallpaperStream);
+            }
+            finally {
+              wallpaperStream.close();
+            }
 
             String title = getActivityTitleForAnalytics();
           }
@@ -908,7 +921,12 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
                     WallpaperManager wallpapers = WallpaperManager.getInstance(this);
 
-                    wallpapers.setStream(wallpaperStream);
+                    try {
+                      wallpapers.setStream(wallpaperStream);
+                    }
+                    finally {
+                      wallpaperStream.close();
+                    }
 
                     title = getActivityTitleForAnalytics();
                   }

@@ -74,6 +74,8 @@ public abstract class InterstitialHelperBase {
       runPendingAction();
 
       AdBannerHelper.onInterstitialFinished();
+
+      return isAvailable();
     }
 
     boolean adAvailable = isAvailable();

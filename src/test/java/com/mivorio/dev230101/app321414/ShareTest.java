@@ -3,6 +3,7 @@ package com.mivorio.dev230101.app321414;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -62,6 +64,15 @@ public class ShareTest {
       assertEquals("com.mivorio.dev230101.app321414.provider", uri.getAuthority());
       assertArrayEquals(WallpaperTest.asset("mountain_blue.jpg"), read(uri));
     }
+
+    // A copy that cannot be written leaves nothing to share, and the menu item starts nothing.
+    File files = viewer.getFilesDir();
+    for (File copy : files.listFiles()) {
+      copy.delete();
+    }
+    assertTrue(files.delete() && files.createNewFile());
+    shadowOf(viewer).clickMenuItem(R.id.share);
+    assertNull(shadowOf(viewer).getNextStartedActivity());
   }
 
   @Test
