@@ -19,7 +19,6 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,8 +54,7 @@ public class GalleryTest {
   @Config(qualifiers = "w1000dp-h1920dp-mdpi")
   public void gridShowsSquareSpacedCellsOfEveryPhoto() throws Exception {
     newProcessImageLoading();
-    Gallery32191 activity = Robolectric.buildActivity(Gallery32191.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    Gallery32191 activity = WallpaperTest.grid();
 
     RecyclerView recycler = activity.findViewById(R.id.recycler);
     GridLayoutManager layout = (GridLayoutManager)recycler.getLayoutManager();
@@ -81,8 +79,7 @@ public class GalleryTest {
 
   @Test
   public void tapOpensTheViewerOnThatPhoto() {
-    Gallery32191 activity = Robolectric.buildActivity(Gallery32191.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    Gallery32191 activity = WallpaperTest.grid();
 
     RecyclerView recycler = activity.findViewById(R.id.recycler);
     recycler.getChildAt(1).performClick();
