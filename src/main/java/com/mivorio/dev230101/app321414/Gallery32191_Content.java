@@ -85,7 +85,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
   private boolean captionsVisible = captionsDefault;
 
-  private ImageLoader photoMetadata = null;
+  private ImageLoader imageLoader = null;
 
   /**
    * Keeps weak references to live pages by position. Captions can then be pushed to pages still in
@@ -132,7 +132,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
             if (photoCaptions != null) {
               // Each new page takes the current captions flag, so pages created after a toggle
               // match it.
-              return PhotoViewerFragment.newInstance("Gallery32191/gallery_0/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, photoMetadata);
+              return PhotoViewerFragment.newInstance("Gallery32191/gallery_0/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
             }
           }
         }
@@ -502,7 +502,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
       captionsVisible = captionsDefault;
     }
 
-    photoMetadata = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
     
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -930,7 +930,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
                     title = getActivityTitleForAnalytics();
                   }
-                  catch (IOException atcre) {
+                  catch (IOException ioException) {
                     wallpaperSetPending = false;
 
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
