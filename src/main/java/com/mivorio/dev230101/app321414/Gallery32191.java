@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -273,7 +274,7 @@ public class Gallery32191
       catch (IOException e)
       {
         this.wallpaperPending = false;
-        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
       }
     }
   }
@@ -298,11 +299,9 @@ public class Gallery32191
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(contentUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 grants both read and write URI permission to the receiving app.
-        intent.addFlags(3);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-        // FLAG_ACTIVITY_NEW_TASK.
-        chooserIntent.addFlags(268435456);
+        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
         try
         {
@@ -338,7 +337,7 @@ public class Gallery32191
               catch (IOException e)
               {
                 this.wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
               }
             }
           }
@@ -361,9 +360,8 @@ public class Gallery32191
     if (pagerClass != null)
     {
       Intent intent = new Intent(this, pagerClass);
-      // FLAG_ACTIVITY_CLEAR_TOP, so an existing pager instance in the back stack is reused rather
-      // than stacked.
-      intent.addFlags(67108864);
+      // An existing pager instance in the back stack is reused rather than stacked.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", position);
       ActivityLauncher.start(this, intent);
     }
@@ -420,10 +418,10 @@ public class Gallery32191
   @Override
   public boolean onContextItemSelected(MenuItem item)
   {
-    // The item id carries the adapter position set in onCreateContextMenu. -1 means the holder had
-    // no position when the menu was built, so it is passed to super.
+    // The item id carries the adapter position set in onCreateContextMenu. NO_POSITION means the
+    // holder had no position when the menu was built, so it is passed to super.
     int position = item.getItemId();
-    if (position == -1) {
+    if (position == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
     // Group ids match those added in onCreateContextMenu: 1 sets the wallpaper and 3 shares. Group
@@ -439,7 +437,7 @@ public class Gallery32191
         // selectedItemId once the grant arrives.
         this.permissionRequestCode = 2;
         this.selectedItemId = position;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
           final String mediaPermission = "android.permission.WRITE_EXTERNAL_STORAGE";
           if (ActivityCompat.shouldShowRequestPermissionRationale(this, mediaPermission))
@@ -451,9 +449,8 @@ public class Gallery32191
               @Override
               public final void onClick(DialogInterface dialog, int which)
               {
-                // -1 is the dialog's positive button; any other button leaves the permission
-                // unrequested.
-                if (which == -1) {
+                // Any button but the positive one leaves the permission unrequested.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                   ActivityCompat.requestPermissions(Gallery32191.this, new String[] { mediaPermission }, Gallery32191.this.permissionRequestCode);
                 }
               }
@@ -596,9 +593,8 @@ public class Gallery32191
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     case 2: 
-      // 0 is PERMISSION_GRANTED. An empty result means the request was cancelled, so nothing
-      // happens.
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      // An empty result means the request was cancelled, so nothing happens.
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setWallpaper(this.selectedItemId);
       }
       break;
@@ -758,7 +754,7 @@ public class Gallery32191
       // toasts once.
       if (Gallery32191.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery32191.this.wallpaperPending = false;
       }
     }
