@@ -680,11 +680,9 @@ public class Gallery32191
     @Override
     public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      int layout = R.layout.index_grid_entry;
-      View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
       
-      Gallery32191.GalleryAdapter.PhotoViewHolder retVal = new Gallery32191.GalleryAdapter.PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
-      return retVal;
+      return new Gallery32191.GalleryAdapter.PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
     }
     
     public static final class PhotoViewHolder

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -200,9 +199,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
         else {
           filename = assetUri.getLastPathSegment();
 
-          if (filename != null && !"".equals(filename)) {
-          }
-          else {
+          if (filename == null || "".equals(filename)) {
             filename = "image";
 
             extension = ".jpg";
@@ -453,7 +450,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     // Acts on the page currently shown in the pager.
-    int position = pager.getCurrentItem();;
+    int position = pager.getCurrentItem();
 
     if (position != -1) {
       switch (item.getGroupId()) {
@@ -574,11 +571,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
       if (shareItem != null) {
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-        if (shareItem != null) {
-          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
 
@@ -841,22 +834,16 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
             // is reset on failure so that no success toast appears.
             wallpaperSetPending = true;
 
-            Resources res = getResources();
-
-            AssetManager assets = res.getAssets();
-
-            final InputStream wallpaperStream = assets.open(assetPath);
-
-            WallpaperManager wallpapers = WallpaperManager.getInstance(this);
+            final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 
             try {
-              wallpapers.setStream(wallpaperStream);
+              WallpaperManager.getInstance(this).setStream(wallpaperStream);
             }
             finally {
               wallpaperStream.close();
             }
 
-            String title = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
           }
           catch (IOException e) {
             wallpaperSetPending = false;
@@ -896,7 +883,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
 
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          String title = getActivityTitleForAnalytics();
+          getActivityTitleForAnalytics();
 
           try {
             startActivity(chooserIntent);
@@ -913,22 +900,16 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
                   try {
                     wallpaperSetPending = true;
 
-                    Resources res = getResources();
-
-                    AssetManager assets = res.getAssets();
-
-                    final InputStream wallpaperStream = assets.open(assetPath);
-
-                    WallpaperManager wallpapers = WallpaperManager.getInstance(this);
+                    final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 
                     try {
-                      wallpapers.setStream(wallpaperStream);
+                      WallpaperManager.getInstance(this).setStream(wallpaperStream);
                     }
                     finally {
                       wallpaperStream.close();
                     }
 
-                    title = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                   }
                   catch (IOException ioException) {
                     wallpaperSetPending = false;
