@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -781,7 +782,7 @@ public class Gallery32191_Content extends MivorioActivity implements ViewPager.O
           fout.close();
           in.close();
 
-          Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (getPackageName() + ".provider"), outFile);
+          Uri uri = FileProvider.getUriForFile(getApplicationContext(), (getPackageName() + ".provider"), outFile);
 
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
